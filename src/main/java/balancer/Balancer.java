@@ -35,7 +35,13 @@ public class Balancer {
             System.out.print("\n");
 
             while (true) {
-                receptionist = listener.accept();
+                try {
+                    receptionist = listener.accept();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    TimeUnit.SECONDS.sleep(2);
+                    continue;
+                }
                 // Each accepted connection gets the next number from 8001 upward, passed to
                 // Connection as a string; after int overflow it goes negative.
                 p++;
