@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public class Balancer {
 
-    public static int p = 8000;
+    public static int lastPort = 8000;
     public static String path = "";
 
     public static void main(String[] args) {
@@ -44,10 +44,10 @@ public class Balancer {
                 }
                 // Each accepted connection gets the next number from 8001 upward, passed to
                 // Connection as a string; after int overflow it goes negative.
-                p++;
+                lastPort++;
 
                 System.out.println("Spawning " + n);
-                Runnable connection = new Connection(receptionist, Integer.toString(p), path, nagiosHost,localHost);
+                Runnable connection = new Connection(receptionist, Integer.toString(lastPort), path, nagiosHost,localHost);
                 Thread thread = new Thread(connection);
                 thread.start();
                 n++;
